@@ -4,7 +4,7 @@ import android.util.Log
 import com.belvetec.ang.R
 import com.belvetec.ang.util.Utils
 import kotlinx.coroutines.delay
-import preferences.AppPreferences
+import common.AppPreferences
 import java.util.Calendar
 
 suspend fun V2RayVpnService.expiryWatchdog() {

@@ -174,7 +174,7 @@ abstract class BaseActivity : k.l() {
 
         val helper = ReviewHelper(this) { isReady -> showGoogleReviewDialog(this, isReady) }
         reviewHelper = helper
-        val counter = android.support.v4.media.session.a_2.a(0, "googleReviewCounter")
+        val counter = AppPreferences.getInstance().getInt(0, "googleReviewCounter")
         if (counter == Int.MAX_VALUE) {
             showGoogleReviewDialog(this, false)
             Log.i(
@@ -182,7 +182,7 @@ abstract class BaseActivity : k.l() {
                 "requestReview: user already reviewed app , return"
             )
         } else {
-            val target = android.support.v4.media.session.a_2.a(10, "googleReviewTarget")
+            val target = AppPreferences.getInstance().getInt(10, "googleReviewTarget")
             if (target == 0) {
                 showGoogleReviewDialog(this, false)
                 Log.e(
@@ -190,14 +190,14 @@ abstract class BaseActivity : k.l() {
                     "requestReview:the review is disabled by manager from remote config. target is zero"
                 )
             } else if (counter + 1 < target) {
-                android.support.v4.media.session.a_2.g(counter + 1, "googleReviewCounter")
+                AppPreferences.getInstance().putInt(counter + 1, "googleReviewCounter")
                 showGoogleReviewDialog(this, false)
                 Log.i(
                     ReviewHelper.TAG,
                     "requestReview: counter is less than target , counter is:" + (counter + 1) + ", target is :" + target
                 )
             } else {
-                android.support.v4.media.session.a_2.g(counter + 1, "googleReviewCounter")
+                AppPreferences.getInstance().putInt(counter + 1, "googleReviewCounter")
                 val applicationContext = getApplicationContext()
                 val context: Context = applicationContext ?: this
                 val reviewService = j5.b_2(context)

@@ -1,0 +1,9 @@
+package config
+
+class DebugConfig {
+    var enabled = false
+
+    companion object {
+        val instance = DebugConfig()
+    }
+}
