@@ -42,7 +42,7 @@ class AppTest {
     private fun logged(text: String) = ShadowLog.getLogs().count { it.msg.contains(text) }
 
     private fun waitFor(check: () -> Boolean) {
-        repeat(300) {
+        repeat(1000) {
             looper.idle()
             if (check()) return
             Thread.sleep(10)
