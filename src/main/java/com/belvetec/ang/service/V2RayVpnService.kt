@@ -21,6 +21,7 @@ class V2RayVpnService : VpnService() {
     private var watchdog: Job? = null
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        watchdog?.cancel()
         watchdog = CoroutineScope(Dispatchers.Main).launch { expiryWatchdog() }
         return START_STICKY
     }
