@@ -46,8 +46,7 @@ abstract class BaseActivity : k.l() {
         //Dark mode: Support for rendering system UI in dark mode
         supportActionBar?.m(true) // Optional: Enabling back button
         if (!Utils.getDarkModeStatus(this)) {
-            val window = getWindow()
-            val keyboardController = g6.c_2(getWindow().decorView)
+            val keyboardController = g6.c_2(window.decorView)
             val sdkInt = Build.VERSION.SDK_INT
             // the insets controller implementation depends on the platform version
             val insetsController =
@@ -65,27 +64,17 @@ abstract class BaseActivity : k.l() {
 
     private fun checkDarkMode() {
         // Condition to change the color of the notification bar & task list
-        val curNightMode: Boolean = !Utils.getDarkModeStatus(this)
+        val isLightMode: Boolean = !Utils.getDarkModeStatus(this)
 
-        val window = getWindow()
-        val keyboardController = g6.c_2(getWindow().decorView)
+        val keyboardController = g6.c_2(window.decorView)
         val sdkInt = Build.VERSION.SDK_INT
         val insetsController =
             if (sdkInt >= 35) A0.M0_2(window, keyboardController)
             else if (sdkInt >= 30) A0.L0_2(window, keyboardController)
             else if (sdkInt >= 26) A0.J0(window, keyboardController)
             else A0.I0_2(window, keyboardController)
-        insetsController.I(curNightMode) // for task list bar
-
-        val barWindow = getWindow()
-        val barKeyboardController = g6.c_2(getWindow().decorView)
-        val barSdkInt = Build.VERSION.SDK_INT
-        val barInsetsController =
-            if (barSdkInt >= 35) A0.M0_2(barWindow, barKeyboardController)
-            else if (barSdkInt >= 30) A0.L0_2(barWindow, barKeyboardController)
-            else if (barSdkInt >= 26) A0.J0(barWindow, barKeyboardController)
-            else A0.I0_2(barWindow, barKeyboardController)
-        barInsetsController.H(curNightMode) // for notification bar
+        insetsController.I(isLightMode) // for task list bar
+        insetsController.H(isLightMode) // for notification bar
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -198,8 +187,7 @@ abstract class BaseActivity : k.l() {
                 )
             } else {
                 AppPreferences.getInstance().putInt(counter + 1, "googleReviewCounter")
-                val applicationContext = getApplicationContext()
-                val context: Context = applicationContext ?: this
+                val context: Context = getApplicationContext() ?: this
                 val reviewService = j5.b_2(context)
                 val reviewManager = com.google.android.play.core.review.b_2(reviewService)
                 helper.reviewManager = reviewManager
@@ -228,11 +216,11 @@ abstract class BaseActivity : k.l() {
                         "Review Error(%d): %s",
                         errorCode,
                         if (!errorNames.containsKey(errorCode)) ""
-                        else (errorNames.get(errorCode) as String) +
+                        else errorNames.get(errorCode) +
                                 " (https://developer.android.com/reference/com/google/android/play/core/review/model/ReviewErrorCode.html#" +
-                                (l5.a_2.b.get(errorCode) as String) + ")"
+                                l5.a_2.b.get(errorCode) + ")"
                     )
-                    val status = Status(-1, message, null, null)
+                    val status = Status(errorCode, message, null, null)
                     task = c5.b_2.q(P3.j_2(status))
                 } else {
                     val source = o4.i_2()
@@ -336,10 +324,9 @@ abstract class BaseActivity : k.l() {
      */
     fun increaseServerUsage(logTag: String) {
         Log.i(logTag, "increaseServerUsage: ")
-        val key = MmkvManager.getSelectServer()
-        var result = key ?: ""
+        val guid = MmkvManager.getSelectServer() ?: ""
         val pu = ProtocolUsage()
-        var config = MmkvManager.decodeServerConfig(result)
+        val config = MmkvManager.decodeServerConfig(guid)
         val custom_config = config?.getCustomConfig()
 
         if (custom_config == null) {
@@ -379,7 +366,7 @@ abstract class BaseActivity : k.l() {
      * to zero. On failure nothing is stored, so the next call retries from the same state.
      */
     private fun toggleServerUsage(method: Int, pu: ProtocolUsage, logTag: String) {
-        var url = ApiConstants.SERVER_USAGE_URL
+        val url = ApiConstants.SERVER_USAGE_URL
 
         // A zero id cannot be counted, so no request is sent. A decrease that finds one stored id
         // but not the other stops here too.
