@@ -7,7 +7,7 @@ suspend fun V2RayTestService.realPingUiUpdater(
     testTimeout: Int
 ) {
     // testTimeout is in seconds, e.g. 5 becomes 5000 milliseconds.
-    val delayTimeout = startRealPing(mainServerGuid, testTimeout * 1000L).toLong()
+    val delayTimeout = startRealPing(mainServerGuid, testTimeout * 1000L)
     MessageUtil.sendMsg2UI(
         this,
         71,

@@ -13,7 +13,7 @@ suspend fun serverRealPingTask(
     // -1 signals failure: no stored config, or the v2ray config could not be built.
     val config = MmkvManager.decodeServerConfig(guid) ?: return -1L
     // HYSTERIA2 servers are pinged through the plugin.
-    val delayTimeout = if (config.configType == EConfigType.HYSTERIA2) {
+    return if (config.configType == EConfigType.HYSTERIA2) {
         PluginUtil.realPingHy2(service, config)
     } else {
         val result = V2rayConfigManager.getV2rayConfig(service, guid)
@@ -23,5 +23,4 @@ suspend fun serverRealPingTask(
             -1L
         }
     }
-    return delayTimeout
 }
